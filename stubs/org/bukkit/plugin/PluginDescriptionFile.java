@@ -32,9 +32,6 @@ public class PluginDescriptionFile {
         name = String.valueOf(map.get("name"));
         main = String.valueOf(map.get("main"));
         authors = list(map.get("authors"));
-        if (map.get("author") != null) {
-            authors.add(0, String.valueOf(map.get("author")));
-        }
         depend = list(map.get("depend"));
         softDepend = list(map.get("softdepend"));
         commands = map.get("commands") instanceof Map ? (Map<?, ?>) map.get("commands") : Collections.emptyMap();

@@ -83,7 +83,7 @@ public class CraftServer extends Server {
         for (String name : optionalPlugins) {
             String[] nameAndAuthor = name.split(":", 2);
             loadPlugin(new PluginDescriptionFile(nameAndAuthor[0], StandInPlugin.class.getName(),
-                    nameAndAuthor.length > 1 ? new String[]{nameAndAuthor[1]} : new String[]{"Saukiya"}));
+                    Arrays.copyOfRange(nameAndAuthor, 1, nameAndAuthor.length)));
         }
         loadPlugins();
         enablePlugins();
