@@ -103,7 +103,7 @@ public class DragonInventory extends JavaPlugin {
         for (File file : files) {
             if (!file.isDirectory()) {
                 // The script name is the file name up to its last dot: "lore.js" becomes "lore".
-                String scriptName = file.getName().substring(0, file.getName().lastIndexOf("."));
+                String scriptName = file.getName().substring(0, Math.max(0, file.getName().lastIndexOf(".")));
                 // ".dynamic" scripts are handed over as a File; ".js" scripts are read into a
                 // string first. Other files are ignored.
                 if (file.getName().endsWith(".dynamic")) {
@@ -188,7 +188,7 @@ public class DragonInventory extends JavaPlugin {
                     break;
                 }
                 case "test": {
-                    if (sender.isOp()) {
+                    if (sender.isOp() && args.length >= 3 && sender instanceof Player) {
                         String title = args[1].replace("&", "§");
                         int line = Integer.parseInt(args[2]);
                         Player player = (Player) sender;

@@ -60,6 +60,7 @@ class StartTest {
         run.type("join Steve");
         assertTrue(run.type("Steve: dragoninventory reload").contains("[Steve] [DragonInventory]未知指令"));
         ServerRun.write(new File(run.folder, "Inventory/extra.yml"), "inventory:\n  a: {}\n");
+        ServerRun.write(new File(run.folder, "LimitScript/README"), "notes\n");
         String reply = run.type("op Steve", "Steve: dragoninventory reload");
         assertTrue(reply.contains("[Steve] 已重载完成"), reply);
         assertEquals(4, count(reply, "[Steve] plugin message on armourers:"), reply);

@@ -83,9 +83,10 @@ public class InventoryListener implements Listener {
         if(e.getRawSlot()==-999)
             return;
         // Clicks in the player's own inventory pass, except shift-clicks, which would move items
-        // into the top inventory without any limit check.
+        // into the top inventory without any limit check, and double-clicks, which would collect
+        // items out of it.
         if(e.getClickedInventory() instanceof PlayerInventory){
-            if(e.getAction()== InventoryAction.MOVE_TO_OTHER_INVENTORY){
+            if(e.getAction()== InventoryAction.MOVE_TO_OTHER_INVENTORY||e.getAction()== InventoryAction.COLLECT_TO_CURSOR){
                 e.setCancelled(true);
             }
             return;
