@@ -179,7 +179,7 @@ public class DataManager {
                 // not fit is dropped at the player's feet, and the position is cleared so the
                 // update event does not include it.
                 if (slotId == null) {  //配置文件中未注册该位置
-                    player.getInventory().addItem(new ItemStack[]{contents[i]}).values().forEach(
+                    player.getInventory().addItem(contents[i]).values().forEach(
                             itemStack -> player.getWorld().dropItem(player.getLocation(), itemStack)
                     );  //塞回玩家背包
                     contents[i] = null;  //清空该物品

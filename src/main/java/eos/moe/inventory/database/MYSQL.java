@@ -49,7 +49,7 @@ public class MYSQL implements IDataBase {
             str.append("&").append(s);
         }
         poolConfig.setJdbcUrl("jdbc:mysql://" + plugin.getConfig().getString("MySQL.Host", "localhost:3306") + "/"
-                + plugin.getConfig().getString("MySQL.Database", "inventory") + "?allowMultiQueries=true&autoReconnect=true" + str.toString());
+                + plugin.getConfig().getString("MySQL.Database", "inventory") + "?allowMultiQueries=true&autoReconnect=true" + str);
         poolConfig.setUsername(plugin.getConfig().getString("MySQL.User", "root"));
         poolConfig.setPassword(plugin.getConfig().getString("MySQL.Password", "root"));
         poolConfig.setMinimumIdle(1);

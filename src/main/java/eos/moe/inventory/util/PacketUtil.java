@@ -84,7 +84,7 @@ public class PacketUtil {
         if (player != null && player.isOnline()) {
             // Every message gets a one-byte 0x40 prefix. The channel name depends on
             // Config.changeChannel.
-            data = Bytes.concat(new byte[][]{new byte[]{0x40}, data});
+            data = Bytes.concat(new byte[]{0x40}, data);
             player.sendPluginMessage(getDragonArmourersPlugin(), Config.changeChannel ? "armourers:main" : "armourers", data);
         }
     }
@@ -111,17 +111,17 @@ public class PacketUtil {
      * 写入带VarInt长度前缀的String
      */
     public static void writeString(ByteBuf byteBuf, String string) {
-        byte[] abyte = string.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
         int input;
 
         // Seven bits per byte, low bits first, with the high bit set while more follow; a length
         // of 300 is written as 0xAC 0x02.
-        for (input = abyte.length; (input & -128) != 0; input >>>= 7) {
+        for (input = bytes.length; (input & -128) != 0; input >>>= 7) {
             byteBuf.writeByte(input & 127 | 128);
         }
 
         byteBuf.writeByte(input);
-        byteBuf.writeBytes(abyte);
+        byteBuf.writeBytes(bytes);
     }
 
     /**
