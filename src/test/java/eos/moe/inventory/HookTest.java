@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 11 to 14: the attribute hooks and the skins, through the stand-in plugins. */
+/** The attribute hooks and the skins, through the stand-in plugins. */
 class HookTest {
     @TempDir
     File root;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 6, 7, 8, 10, 15 and 16 with the YAML storage. */
+/** The limits, the switch slots, storing on close, join and stop, with the YAML storage. */
 class InventoryUseTest {
     @TempDir
     File root;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9 on the MariaDB that .ci/mariadb starts, with jobs 3, 5, 7, 8 and 10 through it. */
+/** The MySQL storage on the MariaDB that .ci/mariadb starts: opening, storing on close, join and stop through it. */
 class MysqlStorageTest {
     static final String URL = "jdbc:mysql://localhost:3306/inventory?useSSL=false";
     static final String UUID_OF_STEVE = java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8)).toString();

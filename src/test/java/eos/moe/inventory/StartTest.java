@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 to 5 and 17: enable, the commands, and the layout packets. */
+/** Enable, the commands, and the layout packets. */
 class StartTest {
     @TempDir
     File root;
